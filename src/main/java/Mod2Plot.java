@@ -443,10 +443,10 @@ public class Mod2Plot extends Panel
 
 				private Point getMirroredPoint(Point point)
 				{
-					// Reflects y about yMid and shifts it 3 pixels (one grid cell) further down.
-					// Example: y=250 maps to 329; on the grid these are rows 73 and 99, each 13
-					// rows from the plane row 86.
-					return new Point(point.x,(yMid+(yMid-point.y))+3);
+					// Reflects y about pixel yMid+1, the middle of the plane row 86, so the image
+					// is always as many grid rows below it as the charge is above. Example: y=250
+					// maps to 328; on the grid these are rows 73 and 99, each 13 rows from row 86.
+					return new Point(point.x,(yMid+(yMid-point.y))+2);
 				}
 
 				private Point getGridPointFromPixelPoint(Point point)
