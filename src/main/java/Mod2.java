@@ -166,10 +166,11 @@ public class Mod2 extends Frame implements ActionListener, ItemListener
 				private void dragged(Point point)
 				{
 					if(state.currentAction!=3) return;
+					int y = point.y;
 					state.moveToPoint = point;
 					boolean moved = plot.moveCharge();
-					// a target at or below the plane has been clamped just above it: move there
-					if(!moved && state.moveToPoint.y==plot.yMid-3) moved = plot.moveCharge();
+					// a target at or below the plane has been clamped just above it in place: move there
+					if(!moved && state.moveToPoint.y!=y) moved = plot.moveCharge();
 					if(moved)
 					{
 						plot.drawPlot();
