@@ -784,7 +784,7 @@ public class Mod2Plot extends Panel
 						for (jj = 8, i = 0; jj < nxgrid && i < n2; i++, jj += m)
 						{
 							double x1 = jj ;
-							for (ii = 8, j = 0; ii < nmax && j < n3; j++, ii += m)
+							for (ii = 6, j = 0; ii < nmax && j < n3; j++, ii += m)
 							{
 								double y1 = ii;
 								double tmpx=0;double tmpy = 0;
@@ -907,7 +907,7 @@ public class Mod2Plot extends Panel
 						xtr[3] = deltax;            ytr[3] = 0.0;
 						xtr[4] = xtr[2];           ytr[4] = -1.0*ytr[2];
 						xtr[5] = xtr[1];           ytr[5] = -1.0*ytr[1];
-						xtr[6] = xtr[0];           ytr[6] = -1.8*ytr[0];
+						xtr[6] = xtr[0];           ytr[6] = -1.0*ytr[0];
 
 						// Rotation is about the arrow's midpoint (8,0). The translation then puts
 						// that midpoint on gcoord, so each arrow is centered on its sample point.
