@@ -542,7 +542,6 @@ public class Mod2Plot extends Panel
 
 				public synchronized void drawPlot()
 				{
-					int temp1,temp2 ;
 					// Only these currentAction values rebuild the arrays from the vectors and
 					// recompute the potential; any other value redraws from the previous arrays
 					// and grid. The rebuild must come first because calculate_potential_field
@@ -558,20 +557,14 @@ public class Mod2Plot extends Panel
 						pixelPt = new Point[ncharges];
 						for(int i=0; i<xpos.length; i++)
 						{
-							Object xp = xposVector.elementAt(i);
-							temp1 = ((Integer) xp).intValue();
-							xpos[i]=temp1;
-							Object yp = yposVector.elementAt(i);
-							temp2 = ((Integer) yp).intValue();
-							ypos[i]=temp2;
+							xpos[i]=xposVector.elementAt(i);
+							ypos[i]=yposVector.elementAt(i);
 							pixelPt[i]=pixelPtVector.elementAt(i);
 						}
 						for(int i=0; i<charge.length; i++)
 						{
-							Object xp = chargeVector.elementAt(i);
-							charge[i] = ((Double) xp).doubleValue();
-							xp = elemChargeVector.elementAt(i);
-							elemcharge[i] = ((Double)xp).doubleValue();
+							charge[i] = chargeVector.elementAt(i);
+							elemcharge[i] = elemChargeVector.elementAt(i);
 						}
 					}
 
@@ -1469,8 +1462,7 @@ class ContourReturn
 		double[] temp = new double[x.size()];
 		for(int i=0; i<x.size(); i++)
 		{
-			Object xp = x.elementAt(i);
-			temp[i] = ((Double) xp).doubleValue();
+			temp[i] = x.elementAt(i);
 		}
 		return temp;
 	}
@@ -1480,8 +1472,7 @@ class ContourReturn
 		double[] temp = new double[y.size()];
 		for(int i=0; i<y.size(); i++)
 		{
-			Object yp = y.elementAt(i);
-			temp[i] = ((Double) yp).doubleValue();
+			temp[i] = y.elementAt(i);
 		}
 		return temp;
 	}
