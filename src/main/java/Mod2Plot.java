@@ -507,8 +507,8 @@ public class Mod2Plot extends Panel
 						{
 							double e = charge[k]/(square(x1-xpos[k])+square(y1-ypos[k]));
 							double d = Math.sqrt(square(x1-xpos[k])+square(y1-ypos[k]));
-							ex = (double)(x1-xpos[k])/d*e;
-							ey = (double)(y1-ypos[k])/d*e;
+							ex = (x1-xpos[k])/d*e;
+							ey = (y1-ypos[k])/d*e;
 						}
 						// make sure that ex and ey are not >=> vmax
 						if( Math.abs(ex) < vmax) efx += ex;
@@ -656,10 +656,9 @@ public class Mod2Plot extends Panel
 						private void draw_potential_field()
 					{ // Draws background shaded with potential values
 						float cr,cg,cb;
-						Graphics2D imG = (Graphics2D)this.imG;
 						// This turns antialiasing off on the shared buffer graphics; the drawing
 						// steps after it turn it back on.
-						imG.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_OFF);
+						g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_OFF);
 						for(int r=0;r<nxgrid;r++)
 						{
 							for(int c=0;c<nygrid;c++)
@@ -671,9 +670,9 @@ public class Mod2Plot extends Panel
 									// stays within 0..1000. Positive values shade toward blue and
 									// negative values toward red.
 									double tl= state.lookup[vl];
-									cr = (float)1-(float)tl;
-									cg = (float)1-(float)tl;
-									cb = (float)1;
+									cr = 1-(float)tl;
+									cg = 1-(float)tl;
+									cb = 1;
 									Color mcolor = new Color(cr,cg,cb);
 									imG.setColor(mcolor);
 									imG.fillRect((int) xrange[0]+r*numberPixelsPerGrid,(int) yrange[0]+c*numberPixelsPerGrid,
@@ -683,9 +682,10 @@ public class Mod2Plot extends Panel
 								{
 									int vl = (int) (-10.0*potential[r][c]);
 									double tl= state.lookup[vl];
-									float cb1 = (float)1-(float)tl;
-									float cr1 = 1, cg1 = cb1, cb11 = cb1;
-									Color mcolor = new Color(cr1,cg1,cb11);
+									cr = 1;
+									cg = 1-(float)tl;
+									cb = cg;
+									Color mcolor = new Color(cr,cg,cb);
 									imG.setColor(mcolor);
 									imG.fillRect((int)xrange[0]+r*numberPixelsPerGrid,(int) yrange[0]+c*numberPixelsPerGrid,
 											numberPixelsPerGrid,numberPixelsPerGrid);
@@ -796,8 +796,8 @@ public class Mod2Plot extends Panel
 									{
 										double e = charge[k]/(square(x1-xpos[k])+square(y1-ypos[k]));
 										double d = Math.sqrt(square(x1-xpos[k])+square(y1-ypos[k]));
-										ex = (double)(x1-xpos[k])/d*e;            
-										ey = (double)(y1-ypos[k])/d*e;
+										ex = (x1-xpos[k])/d*e;            
+										ey = (y1-ypos[k])/d*e;
 									}
 									if( Math.abs(ex) < vmax) tmpx += ex;
 									else if(ex > 0.0)  tmpx = vmax;
@@ -1025,7 +1025,7 @@ public class Mod2Plot extends Panel
 						double[] fontSizeArray = new double[5];
 						double FSA = chDensityMax/5;
 						double ii = 0;
-						((Graphics2D)imG).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+						g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 								RenderingHints.VALUE_ANTIALIAS_ON);
 						for(int i=0; i<5; i++)
 						{
@@ -1079,10 +1079,9 @@ public class Mod2Plot extends Panel
 							xs[i]=xMin+(int)(i*inc);
 							ys[i]=yMid-(int)(chDensity[i]*sf);
 						}
-						Graphics2D imG2d = ((Graphics2D)imG);
-						imG2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
+						g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 						imG.setColor(Color.orange);
-						drawPolyline(imG2d,xs,ys,xs.length);
+						drawPolyline(g2d,xs,ys,xs.length);
 						imG.setColor(Color.black);
 						// axis tics
 						drawLine(imG,xMax+4,yMid+50,xMax+4,yMid-50);
