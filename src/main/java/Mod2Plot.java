@@ -377,17 +377,13 @@ public class Mod2Plot extends Panel
 						ypos[i]=yposVector.elementAt(i).intValue();
 						if(withinReasonableRange(xpos[i],ypos[i],res.x,res.y) )
 						{
-							Double tempCharge = new Double(state.chargeToAdd*1.6e-19);
-							Double tempElemCharge = new Double(state.chargeToAdd);
-							chargeVector.set(i,tempCharge);
-							elemChargeVector.set(i,tempElemCharge);
+							chargeVector.set(i,new Double(state.chargeToAdd*1.6e-19));
+							elemChargeVector.set(i,new Double(state.chargeToAdd));
 						}
 						else if(withinReasonableRange(xpos[i],ypos[i],mirRes.x,mirRes.y))
 						{
-							Double tempCharge = new Double(-1.0*state.chargeToAdd*1.6e-19);
-							Double tempElemCharge = new Double(-1.0*state.chargeToAdd);
-							chargeVector.set(i,tempCharge);
-							elemChargeVector.set(i,tempElemCharge);
+							chargeVector.set(i,new Double(-1.0*state.chargeToAdd*1.6e-19));
+							elemChargeVector.set(i,new Double(-1.0*state.chargeToAdd));
 						}
 					}
 				}
@@ -702,7 +698,6 @@ public class Mod2Plot extends Panel
 						double[] xt = new double[1000];
 						double[] yt= new double[1000];
 						double[] zt= new double[1000];
-						Color pptext= Color.orange;
 						g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 								RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -773,7 +768,6 @@ public class Mod2Plot extends Panel
 						// in the conductor view stop above the conductor surface
 						if(state.currentPlotType==1) nmax = 89;
 						else nmax = nygrid;
-						double vmaxEFieldS = 0.0;
 						for (jj = 8, i = 0; jj < nxgrid && i < n2; i++, jj += m)
 						{
 							double x1 = jj ;
@@ -816,9 +810,6 @@ public class Mod2Plot extends Panel
 
 								efx[i][j] = tmpx;
 								efy[i][j] = tmpy;
-
-								if( Math.abs(efx[i][j]) > vmaxEFieldS) vmaxEFieldS = Math.abs(efx[i][j]);
-								if( Math.abs(efy[i][j]) > vmaxEFieldS) vmaxEFieldS = Math.abs(efy[i][j]);
 							}
 						}
 						// every arrow has the same size; tail and head are its end points before rotation
@@ -1199,12 +1190,6 @@ public class Mod2Plot extends Panel
 							int mrn)
 						{
 						int n2 = nxgrid;  int n3 = nygrid;
-						double xmin = xrange[0];
-						double xmax = xrange[1];
-						double ymin = yrange[0];
-						double ymax = yrange[1];
-						int temper = 0;
-						double ll;
 						imG.setColor(Color.black);
 
 						double ngx = nxgrid;
@@ -1213,24 +1198,21 @@ public class Mod2Plot extends Panel
 						{
 							// Grid indices become 0..1 by dividing by n-1; xdata and ydata are
 							// changed in place.
-							ll=xdata[i]/ (ngx-1.0);
-							xdata[i]= ll;
+							xdata[i]=xdata[i]/(ngx-1.0);
 						}
 						for (int i = 0; i < n3; i++)
 						{
-							ll=ydata[i]/(ngy-1.0);
-							ydata[i]=ll;
+							ydata[i]=ydata[i]/(ngy-1.0);
 						}
 						// cycle through each of contour levels
 						for (int i = 0; i <= mrn; ++i)
 						{
 
 							ContourReturn result = get_contour_line( xdata, ydata, n2, n3, edata[i]);
-							int n = result.n;
 							double[] xt = result.getX();              																	
 							double[] yt = result.getY();
 							//Start plotting the lines on the screen:
-							// entire rectangle is:  (xmin,ymin) and (xmax,ymax)                                            
+							// entire rectangle is:  (xrange[0],yrange[0]) and (xrange[1],yrange[1])
 							xscale = (int)(xrange[1]-xrange[0]);  yscale = (int)(yrange[1]-yrange[0]);
 									
 									// Normalized coordinates are stretched over the full axis:
@@ -1246,11 +1228,11 @@ public class Mod2Plot extends Panel
 						} // end for - indexes all the contour levels
 						for(int i=0; i<n2; i++)  // rescale xdata, ydata 
 						{
-							ll=xdata[i]*ngx;xdata[i] = ll;
+							xdata[i]=xdata[i]*ngx;
 						}
 						for(int i=0; i<n3; i++) 
 						{
-							ll=ydata[i]*ngy;         ydata[i] = ll;
+							ydata[i]=ydata[i]*ngy;
 						}
 
 					}
@@ -1261,9 +1243,7 @@ public class Mod2Plot extends Panel
 							double dat)
 					{ // x and y hold the scaled grid coordinates
 						// the result holds the end points of the contour line segments at level dat
-						double[] xsc = new double[10];        double[] ysc = new double[10];
 						ContourReturn ans = new ContourReturn();
-						int xymax = NMAX;
 						ans.n = 0;	int nx = nxgrid, ny=nygrid;
 
 						for(int i = 0; i < nx-1; i++)
