@@ -1013,15 +1013,15 @@ public class Mod2Plot extends Panel
 
 						// There are 5 font sizes for charges
 						// pick the appropriate for the density value
-						double[] fontSizeArray = new double[5];
-						double FSA = chDensityMax/5;
-						double ii = 0;
+						double[] fontSizeArray = new double[fontArraySize];
+						double boundStep = chDensityMax/fontArraySize;
+						double bound = 0;
 						g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 								RenderingHints.VALUE_ANTIALIAS_ON);
-						for(int i=0; i<5; i++)
+						for(int i=0; i<fontArraySize; i++)
 						{
-							fontSizeArray[i] = ii;
-							ii+=FSA;
+							fontSizeArray[i] = bound;
+							bound+=boundStep;
 						}
 						// draw the densities
 						imG.setColor(Color.red);
