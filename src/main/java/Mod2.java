@@ -99,7 +99,7 @@ public class Mod2 extends Frame implements ActionListener, ItemListener
 					add(side,BorderLayout.EAST);
 					add(readout,BorderLayout.SOUTH);
 					plot.swap.addActionListener(this);
-					plot.small.addActionListener(this);
+					plot.instructionsButton.addActionListener(this);
 
 					TextArea text = new TextArea(INSTRUCTIONS,13,90,TextArea.SCROLLBARS_NONE);
 					text.setEditable(false);

@@ -85,7 +85,7 @@ public class Mod2Plot extends Panel
 				FontMetrics fm;
 				int fontHeight, ticLength;
 
-				public Button small;
+				public Button instructionsButton;
 				public Button swap;
 
 				private Font[] chDFonts;
@@ -112,11 +112,11 @@ public class Mod2Plot extends Panel
 						// buffer for image display
                         im = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(mainWidth,mainHeight,Transparency.TRANSLUCENT);
                         imG = im.getGraphics();
-						small = new Button("Instructions");
-						add(small);
-						small.setBackground(Color.white);
-						small.setBounds(540,7,80,20);
-						small.setFont(TheFonts.sanSerif11);
+						instructionsButton = new Button("Instructions");
+						add(instructionsButton);
+						instructionsButton.setBackground(Color.white);
+						instructionsButton.setBounds(540,7,80,20);
+						instructionsButton.setFont(TheFonts.sanSerif11);
 
 						swap = new Button(swapLabel1);
 						add (swap);

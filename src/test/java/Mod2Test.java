@@ -216,7 +216,7 @@ public class Mod2Test
 	@Test
 	public void instructionsOpenAndClose()
 	{
-		click(app.plot.small);
+		click(app.plot.instructionsButton);
 		assertTrue(app.instructions.isShowing());
 		app.instructions.dispatchEvent(new WindowEvent(app.instructions,WindowEvent.WINDOW_CLOSING));
 		assertFalse(app.instructions.isShowing());
