@@ -1187,7 +1187,7 @@ public class Mod2Plot extends Panel
 							double[] xdata,
 							double[] ydata,
 							double[] edata,
-							int mrn)
+							int lastLevel)
 						{
 						int n2 = nxgrid;  int n3 = nygrid;
 						imG.setColor(Color.black);
@@ -1205,7 +1205,7 @@ public class Mod2Plot extends Panel
 							ydata[i]=ydata[i]/(ngy-1.0);
 						}
 						// cycle through each of contour levels
-						for (int i = 0; i <= mrn; ++i)
+						for (int i = 0; i <= lastLevel; ++i)
 						{
 
 							ContourReturn result = get_contour_line( xdata, ydata, n2, n3, edata[i]);
